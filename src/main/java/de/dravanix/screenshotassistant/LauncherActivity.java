@@ -281,7 +281,7 @@ public final class LauncherActivity extends BaseActivity {
                                                                         // Compared by identity against the stored mode,
                                                                         // which is read again for every entry.
                                                                         if (entry.getValue() == ModeSettings.selectedMode(prefs)) {
-                                                                            toggleGroup.l(((Number) entry.getKey()).intValue(), true);
+                                                                            toggleGroup.check(((Number) entry.getKey()).intValue());
                                                                             current = this.binding;
                                                                             if (current == null) {
                                                                                 NullChecks.throwUninitialized("v");
@@ -298,7 +298,7 @@ public final class LauncherActivity extends BaseActivity {
                                                                             VarHandle.storeStoreFence();
                                                                             // The listener is added only after the stored mode's
                                                                             // button is checked.
-                                                                            listenedGroup.m.add(modeListener);
+                                                                            listenedGroup.addOnButtonCheckedListener(modeListener);
                                                                             current = this.binding;
                                                                             if (current == null) {
                                                                                 NullChecks.throwUninitialized("v");
@@ -354,6 +354,14 @@ public final class LauncherActivity extends BaseActivity {
                                                                             requestListener.activity = this;
                                                                             VarHandle.storeStoreFence();
                                                                             requestView.setOnClickListener(requestListener);
+                                                                            // The version label opens the About screen and the
+                                                                            // status text the Log screen.
+                                                                            ActionClickListener aboutListener = new ActionClickListener((byte) 6);
+                                                                            aboutListener.activity = this;
+                                                                            current.versionLabel.setOnClickListener(aboutListener);
+                                                                            ActionClickListener logListener = new ActionClickListener((byte) 7);
+                                                                            logListener.activity = this;
+                                                                            current.statusLabel.setOnClickListener(logListener);
                                                                             return;
                                                                         }
                                                                     }

@@ -28,7 +28,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.voice.VoiceInteractionService;
 
-import de.renvotra.screenshotassistant.R;
+import de.dravanix.screenshotassistant.R;
 import de.renvotra.screenshotassistant.voice.InteractionService;
 
 import java.util.ArrayList;
