@@ -358,9 +358,11 @@ public final class LauncherActivity extends BaseActivity {
                                                                             // status text the Log screen.
                                                                             ActionClickListener aboutListener = new ActionClickListener((byte) 6);
                                                                             aboutListener.activity = this;
+                                                                            VarHandle.storeStoreFence();
                                                                             current.versionLabel.setOnClickListener(aboutListener);
                                                                             ActionClickListener logListener = new ActionClickListener((byte) 7);
                                                                             logListener.activity = this;
+                                                                            VarHandle.storeStoreFence();
                                                                             current.statusLabel.setOnClickListener(logListener);
                                                                             return;
                                                                         }
