@@ -33,7 +33,7 @@ public final class LogLoader implements Runnable {
                     log = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
                 }
             } catch (IOException e) {
-                Log.w("ScreenshotAssistant", "Log not read", e);
+                Log.w(Logger.TAG, "Log not read", e);
             }
             LogLoader show = new LogLoader((byte) 0);
             show.activity = activity;

@@ -17,7 +17,7 @@ import java.util.Locale;
  */
 public final class Logger {
 
-    private static final String TAG = "ScreenshotAssistant";
+    static final String TAG = "ScreenshotAssistant";
 
     private Logger() {
     }
