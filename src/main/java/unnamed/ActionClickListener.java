@@ -12,7 +12,7 @@ import de.dravanix.screenshotassistant.LogActivity;
  * The launcher's click listeners, told apart by their tag.
  * 0: request the assistant role. 1, 2 (revoke or reset, and the reset card): open the settings
  * where the default assistant is picked. 3 (settings): open the assistant settings, where its use
- * of screenshots is switched. 4 (apply): pick a folder again, starting at the pending uri.
+ * of screenshots is switched. 4 (apply): make the pending uri the folder that the Save mode writes to.
  * 5 (file): pick the folder that the Save mode writes to. 6: open About. 7: open the Log.
  */
 public final class ActionClickListener implements View.OnClickListener {
@@ -38,7 +38,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.overlayLauncher.launch(new Intent(Settings.ACTION_VOICE_INPUT_SETTINGS));
                 break;
             case 4:
-                activity.overlayLauncher.launch(AppSettings.pendingUri(activity));
+                AppSettings.prefs(activity).edit().putString("save_uri", AppSettings.pendingUri(activity).toString()).apply();
+                AppSettings.setPendingUri(activity, null);
+                activity.refreshPreferenceSummary();
                 break;
             case 5:
                 activity.overlayLauncher.launch(null);

@@ -9,8 +9,8 @@ import de.dravanix.screenshotassistant.R;
 
 /**
  * The launcher's stored settings: the mode, the boot-check switch, the folder that the Save mode
- * writes to ("save_uri") and the pending uri: the last place picked for it, kept until it is
- * found to be a folder.
+ * writes to ("save_uri") and the pending uri: the last folder picked for it, kept until it is
+ * applied, or dropped when it is no folder.
  */
 public final class AppSettings {
 
@@ -36,11 +36,11 @@ public final class AppSettings {
         return DocumentsContract.isTreeUri(uri);
     }
 
-    /** Where saved screenshots go, or that the pending uri is no folder while one remains. */
+    /** Where saved screenshots go, or that a pending folder waits to be applied. */
     public static CharSequence statusText(Context context) {
         Uri pending = pendingUri(context);
         if (pending != null) {
-            return context.getString(R.string.status_pending, pending);
+            return context.getString(R.string.status_pending, DocumentsContract.getTreeDocumentId(pending));
         }
         String folder = prefs(context).getString("save_uri", null);
         return folder == null ? context.getString(R.string.status_default)

@@ -7,8 +7,8 @@ import de.dravanix.screenshotassistant.LauncherActivity;
 
 /**
  * Receives the launcher's results, told apart by their tag. 0 (role request) and 1 (assistant
- * settings) refresh the role status. 2 (folder picker) keeps the picked uri as the pending uri;
- * a folder is also kept, with lasting access, as the place that the Save mode writes to.
+ * settings) refresh the role status. 2 (folder picker) keeps the picked uri as the pending uri,
+ * a folder with lasting access, until it is applied.
  */
 public final class LauncherCallback implements androidx.activity.result.ActivityResultCallback<Object> {
 
@@ -31,7 +31,6 @@ public final class LauncherCallback implements androidx.activity.result.Activity
             if (AppSettings.isValid(uri)) {
                 activity.getContentResolver().takePersistableUriPermission(uri,
                         Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                AppSettings.prefs(activity).edit().putString("save_uri", uri.toString()).apply();
             }
         }
         activity.refreshPreferenceSummary();

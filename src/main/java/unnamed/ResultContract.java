@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.role.RoleManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.DocumentsContract;
 import android.provider.Settings;
 
 import androidx.activity.result.contract.ActivityResultContract;
@@ -14,8 +12,8 @@ import androidx.activity.result.contract.ActivityResultContract;
  * The launcher's result contracts, told apart by their tag.
  * 3: the role request for the assistant role; the result is whether it was granted.
  * 4: the voice input settings, where the default assistant is picked; the result is the code.
- * 1: the intent given as input, or else the folder picker, opened at the given uri if there is
- * one; the result is the uri that came back, or null.
+ * 1: the intent given as input, or else the folder picker; the result is the uri that came back,
+ * or null.
  */
 public final class ResultContract extends ActivityResultContract<Object, Object> {
 
@@ -36,11 +34,7 @@ public final class ResultContract extends ActivityResultContract<Object, Object>
                 if (input instanceof Intent) {
                     return (Intent) input;
                 }
-                Intent picker = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-                if (input != null) {
-                    picker.putExtra(DocumentsContract.EXTRA_INITIAL_URI, (Uri) input);
-                }
-                return picker;
+                return new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         }
     }
 

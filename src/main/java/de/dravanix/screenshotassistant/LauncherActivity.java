@@ -406,12 +406,12 @@ public final class LauncherActivity extends BaseActivity {
     }
     
     /**
-     * Clears the pending uri once it is valid, then updates the status text and the apply button.
+     * Clears the pending uri once it is not valid, then updates the status text and the apply button.
      */
     public final void refreshPreferenceSummary() {
         Uri pendingUri = AppSettings.pendingUri(this);
-        // A pending uri that is null or not valid is left in place.
-        if (pendingUri != null && AppSettings.isValid(pendingUri)) {
+        // A pending uri that is valid is left in place, to be applied.
+        if (pendingUri != null && !AppSettings.isValid(pendingUri)) {
             AppSettings.setPendingUri(this, null);
         }
 
@@ -430,7 +430,7 @@ public final class LauncherActivity extends BaseActivity {
         }
 
         // Must be read after the clearing above. 0 is VISIBLE and 8 is GONE, so apply shows only
-        // while a pending uri remains, for example one that is not valid.
+        // while a valid pending uri remains.
         current.applyButton.setVisibility(AppSettings.pendingUri(this) != null ? 0 : 8);
     }
     

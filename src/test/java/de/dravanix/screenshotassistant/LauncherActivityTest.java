@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.provider.DocumentsContract;
 import android.provider.Settings;
 import android.view.View;
 
@@ -160,18 +159,18 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void validPendingUriIsClearedOnResumeAndOneThatIsNotStays() {
-        AppSettings.setPendingUri(app, FOLDER);
+    public void validPendingUriStaysOnResumeToBeAppliedAndOneThatIsNotIsDropped() {
+        AppSettings.setPendingUri(app, DOCUMENT);
         LauncherActivity activity = start();
         assertNull(AppSettings.pendingUri(app));
         assertEquals(View.GONE, activity.binding.applyButton.getVisibility());
         assertEquals(app.getString(R.string.status_default), text(activity.binding.statusLabel));
 
-        AppSettings.setPendingUri(app, DOCUMENT);
+        AppSettings.setPendingUri(app, FOLDER);
         activity = start();
-        assertEquals(DOCUMENT, AppSettings.pendingUri(app));
+        assertEquals(FOLDER, AppSettings.pendingUri(app));
         assertEquals(View.VISIBLE, activity.binding.applyButton.getVisibility());
-        assertEquals(app.getString(R.string.status_pending, DOCUMENT), text(activity.binding.statusLabel));
+        assertEquals(app.getString(R.string.status_pending, "primary:Pictures"), text(activity.binding.statusLabel));
     }
 
     @Test
@@ -184,14 +183,12 @@ public class LauncherActivityTest {
 
         Intent picker = clickForResult(activity, activity.binding.fileButton);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(DOCUMENT));
-        assertEquals(app.getString(R.string.status_pending, DOCUMENT), text(activity.binding.statusLabel));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(FOLDER));
+        assertEquals(app.getString(R.string.status_pending, "primary:Pictures"), text(activity.binding.statusLabel));
         assertEquals(View.VISIBLE, activity.binding.applyButton.getVisibility());
+        assertNull(AppSettings.prefs(app).getString("save_uri", null));
 
-        Intent again = clickForResult(activity, activity.binding.applyButton);
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, again.getAction());
-        assertEquals(DOCUMENT, again.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.class));
-        shadowOf(activity).receiveResult(again, Activity.RESULT_OK, new Intent().setData(FOLDER));
+        activity.binding.applyButton.performClick();
         assertEquals(app.getString(R.string.status_folder, "primary:Pictures"), text(activity.binding.statusLabel));
         assertEquals(View.GONE, activity.binding.applyButton.getVisibility());
         assertEquals(FOLDER.toString(), AppSettings.prefs(app).getString("save_uri", null));
