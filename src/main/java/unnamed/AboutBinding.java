@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 public final class AboutBinding {
 
     public final int variant;
-    public Uri2 header;
+    public HeaderBinding header;
     public LinearLayout libraryContainer;
     public LinearLayout linkContainer;
 

@@ -18,7 +18,7 @@ public final class LauncherBinding {
     public MaterialButton resetButton;
     public SwitchMaterial bootSwitch;
     public MaterialButtonToggleGroup modeGroup;
-    public Uri2 header;
+    public HeaderBinding header;
     public TextView versionLabel;
     public MaterialButton fileButton;
     public MaterialButton settingsButton;

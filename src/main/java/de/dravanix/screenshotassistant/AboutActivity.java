@@ -17,7 +17,7 @@ import unnamed.LibraryInfo;
 import unnamed.LinkClickListener;
 import unnamed.ListFactory;
 import unnamed.NullChecks;
-import unnamed.Uri2;
+import unnamed.HeaderBinding;
 import unnamed.ViewFinder;
 
 /**
@@ -48,7 +48,7 @@ public final class AboutActivity extends BaseActivity {
         int id = R.id.header;
         View header = ViewFinder.findChild(root, R.id.header);
         if (header != null) {
-            Uri2 headerBinding = Uri2.bind(header);
+            HeaderBinding headerBinding = HeaderBinding.bind(header);
             id = R.id.about_library_card;
             LinearLayout libraryContainer = (LinearLayout) ViewFinder.findChild(root, R.id.about_library_card);
             if (libraryContainer != null) {
@@ -73,7 +73,7 @@ public final class AboutActivity extends BaseActivity {
                         throw null;
                     }
 
-                    Uri2 headerView = (Uri2) current.header;
+                    HeaderBinding headerView = (HeaderBinding) current.header;
                     ((TextView) headerView.versionText).setText(((LinearLayout) headerView.root).getContext()
                             .getString(R.string.about_version_format, "v26.11.0"));
                     current = this.binding;

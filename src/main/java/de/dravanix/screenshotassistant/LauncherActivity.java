@@ -41,7 +41,7 @@ import unnamed.NullChecks;
 import unnamed.ResultContract;
 import unnamed.RoleChecks;
 import unnamed.RoleStatus;
-import unnamed.Uri2;
+import unnamed.HeaderBinding;
 import unnamed.ViewFinder;
 
 /**
@@ -108,7 +108,7 @@ public final class LauncherActivity extends BaseActivity {
                                 id = R.id.header;
                                 View header = ViewFinder.findChild(root, R.id.header);
                                 if (header != null) {
-                                    Uri2 headerBinding = Uri2.bind(header);
+                                    HeaderBinding headerBinding = HeaderBinding.bind(header);
                                     id = R.id.launcher_version;
                                     TextView versionLabel = (TextView) ViewFinder.findChild(root, R.id.launcher_version);
                                     if (versionLabel != null) {
@@ -338,7 +338,7 @@ public final class LauncherActivity extends BaseActivity {
                                                                                 throw null;
                                                                             }
 
-                                                                            Uri2 versionHeader = current.header;
+                                                                            HeaderBinding versionHeader = current.header;
                                                                             ((TextView) versionHeader.versionText)
                                                                                     .setText(((LinearLayout) versionHeader.root)
                                                                                     .getContext()
