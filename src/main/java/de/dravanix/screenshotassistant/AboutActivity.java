@@ -69,7 +69,7 @@ public final class AboutActivity extends BaseActivity {
                     // Throws if the binding was never set. Every later read of this.binding
                     // repeats this check.
                     if (current == null) {
-                        NullChecks.throwUninitialized("v");
+                        NullChecks.throwUninitialized("binding");
                         throw null;
                     }
 
@@ -78,26 +78,26 @@ public final class AboutActivity extends BaseActivity {
                             .getString(R.string.about_version_format, "v26.11.0"));
                     current = this.binding;
                     if (current == null) {
-                        NullChecks.throwUninitialized("v");
+                        NullChecks.throwUninitialized("binding");
                         throw null;
                     }
                     // Link rows appear in call order, so reordering these calls reorders the card.
                     this.addRow((LinearLayout) current.linkContainer, R.drawable.ic_github, this.getString(R.string.about_app_repository), "sample-dev/Screenshot-Assistant", "https://github.com/sample-dev/Screenshot-Assistant");
                     current = this.binding;
                     if (current == null) {
-                        NullChecks.throwUninitialized("v");
+                        NullChecks.throwUninitialized("binding");
                         throw null;
                     }
                     this.addRow((LinearLayout) current.linkContainer, R.drawable.ic_store, this.getString(R.string.about_latest_releases), this.getString(R.string.about_app_store_links), "https://github.com/sample-dev/Screenshot-Assistant/releases");
                     current = this.binding;
                     if (current == null) {
-                        NullChecks.throwUninitialized("v");
+                        NullChecks.throwUninitialized("binding");
                         throw null;
                     }
                     this.addRow((LinearLayout) current.linkContainer, R.drawable.ic_key, this.getString(R.string.about_original_project), "origin-dev/ScreenshotAssistant", "https://github.com/origin-dev/ScreenshotAssistant");
                     current = this.binding;
                     if (current == null) {
-                        NullChecks.throwUninitialized("v");
+                        NullChecks.throwUninitialized("binding");
                         throw null;
                     }
                     this.addRow((LinearLayout) current.linkContainer, R.drawable.ic_privacy, this.getString(R.string.about_license), this.getString(R.string.about_license_subtitle), "https://github.com/sample-dev/Screenshot-Assistant/blob/master/LICENSE");
@@ -106,7 +106,7 @@ public final class AboutActivity extends BaseActivity {
                     for (LibraryInfo library : (List<LibraryInfo>) this.libraries) {
                         current = this.binding;
                         if (current == null) {
-                            NullChecks.throwUninitialized("v");
+                            NullChecks.throwUninitialized("binding");
                             throw null;
                         }
 

@@ -159,7 +159,7 @@ public final class LauncherActivity extends BaseActivity {
                                                                     setContentView(rootView);
                                                                     LauncherBinding current = this.binding;
                                                                     if (current == null) {
-                                                                        NullChecks.throwUninitialized("v");
+                                                                        NullChecks.throwUninitialized("binding");
                                                                         throw null;
                                                                     }
 
@@ -177,7 +177,7 @@ public final class LauncherActivity extends BaseActivity {
 
                                                                     current = this.binding;
                                                                     if (current == null) {
-                                                                        NullChecks.throwUninitialized("v");
+                                                                        NullChecks.throwUninitialized("binding");
                                                                         throw null;
                                                                     }
 
@@ -190,7 +190,7 @@ public final class LauncherActivity extends BaseActivity {
                                                                     versionView.addOnLayoutChangeListener(layoutListener);
                                                                     current = this.binding;
                                                                     if (current == null) {
-                                                                        NullChecks.throwUninitialized("v");
+                                                                        NullChecks.throwUninitialized("binding");
                                                                         throw null;
                                                                     }
 
@@ -201,7 +201,7 @@ public final class LauncherActivity extends BaseActivity {
                                                                     resetCardView.setOnClickListener(resetCardListener);
                                                                     current = this.binding;
                                                                     if (current == null) {
-                                                                        NullChecks.throwUninitialized("v");
+                                                                        NullChecks.throwUninitialized("binding");
                                                                         throw null;
                                                                     }
 
@@ -211,7 +211,7 @@ public final class LauncherActivity extends BaseActivity {
                                                                     current.bootSwitch.setChecked(AppSettings.prefs(this).getBoolean("check_assistant_on_boot", false));
                                                                     current = this.binding;
                                                                     if (current == null) {
-                                                                        NullChecks.throwUninitialized("v");
+                                                                        NullChecks.throwUninitialized("binding");
                                                                         throw null;
                                                                     }
 
@@ -236,7 +236,7 @@ public final class LauncherActivity extends BaseActivity {
                                                                         LayoutInflater inflater = this.getLayoutInflater();
                                                                         current = this.binding;
                                                                         if (current == null) {
-                                                                            NullChecks.throwUninitialized("v");
+                                                                            NullChecks.throwUninitialized("binding");
                                                                             throw null;
                                                                         }
 
@@ -256,7 +256,7 @@ public final class LauncherActivity extends BaseActivity {
                                                                         button.setText(mode.label);
                                                                         current = this.binding;
                                                                         if (current == null) {
-                                                                            NullChecks.throwUninitialized("v");
+                                                                            NullChecks.throwUninitialized("binding");
                                                                             throw null;
                                                                         }
 
@@ -268,7 +268,7 @@ public final class LauncherActivity extends BaseActivity {
 
                                                                     current = this.binding;
                                                                     if (current == null) {
-                                                                        NullChecks.throwUninitialized("v");
+                                                                        NullChecks.throwUninitialized("binding");
                                                                         throw null;
                                                                     }
 
@@ -284,7 +284,7 @@ public final class LauncherActivity extends BaseActivity {
                                                                             toggleGroup.check(((Number) entry.getKey()).intValue());
                                                                             current = this.binding;
                                                                             if (current == null) {
-                                                                                NullChecks.throwUninitialized("v");
+                                                                                NullChecks.throwUninitialized("binding");
                                                                                 throw null;
                                                                             }
 
@@ -301,7 +301,7 @@ public final class LauncherActivity extends BaseActivity {
                                                                             listenedGroup.addOnButtonCheckedListener(modeListener);
                                                                             current = this.binding;
                                                                             if (current == null) {
-                                                                                NullChecks.throwUninitialized("v");
+                                                                                NullChecks.throwUninitialized("binding");
                                                                                 throw null;
                                                                             }
 
@@ -312,7 +312,7 @@ public final class LauncherActivity extends BaseActivity {
                                                                             settingsView.setOnClickListener(settingsListener);
                                                                             current = this.binding;
                                                                             if (current == null) {
-                                                                                NullChecks.throwUninitialized("v");
+                                                                                NullChecks.throwUninitialized("binding");
                                                                                 throw null;
                                                                             }
 
@@ -323,7 +323,7 @@ public final class LauncherActivity extends BaseActivity {
                                                                             applyView.setOnClickListener(applyListener);
                                                                             current = this.binding;
                                                                             if (current == null) {
-                                                                                NullChecks.throwUninitialized("v");
+                                                                                NullChecks.throwUninitialized("binding");
                                                                                 throw null;
                                                                             }
 
@@ -334,7 +334,7 @@ public final class LauncherActivity extends BaseActivity {
                                                                             fileView.setOnClickListener(fileListener);
                                                                             current = this.binding;
                                                                             if (current == null) {
-                                                                                NullChecks.throwUninitialized("v");
+                                                                                NullChecks.throwUninitialized("binding");
                                                                                 throw null;
                                                                             }
 
@@ -345,7 +345,7 @@ public final class LauncherActivity extends BaseActivity {
                                                                                     .getString(R.string.about_version_format, "v26.11.0"));
                                                                             current = this.binding;
                                                                             if (current == null) {
-                                                                                NullChecks.throwUninitialized("v");
+                                                                                NullChecks.throwUninitialized("binding");
                                                                                 throw null;
                                                                             }
 
@@ -417,7 +417,7 @@ public final class LauncherActivity extends BaseActivity {
 
         LauncherBinding current = this.binding;
         if (current == null) {
-            NullChecks.throwUninitialized("v");
+            NullChecks.throwUninitialized("binding");
             throw null;
         }
 
@@ -425,7 +425,7 @@ public final class LauncherActivity extends BaseActivity {
         current.statusLabel.setText(AppSettings.statusText(this));
         current = this.binding;
         if (current == null) {
-            NullChecks.throwUninitialized("v");
+            NullChecks.throwUninitialized("binding");
             throw null;
         }
 
@@ -463,7 +463,7 @@ public final class LauncherActivity extends BaseActivity {
 
         LauncherBinding current = this.binding;
         if (current == null) {
-            NullChecks.throwUninitialized("v");
+            NullChecks.throwUninitialized("binding");
             throw null;
         }
 
@@ -473,7 +473,7 @@ public final class LauncherActivity extends BaseActivity {
             int messageRes = message.intValue();
             current = this.binding;
             if (current == null) {
-                NullChecks.throwUninitialized("v");
+                NullChecks.throwUninitialized("binding");
                 throw null;
             }
 
@@ -482,7 +482,7 @@ public final class LauncherActivity extends BaseActivity {
 
         current = this.binding;
         if (current == null) {
-            NullChecks.throwUninitialized("v");
+            NullChecks.throwUninitialized("binding");
             throw null;
         }
 
@@ -491,7 +491,7 @@ public final class LauncherActivity extends BaseActivity {
         current.resetCard.setVisibility(status == RoleStatus.REQUESTABLE ? 0 : 8);
         current = this.binding;
         if (current == null) {
-            NullChecks.throwUninitialized("v");
+            NullChecks.throwUninitialized("binding");
             throw null;
         }
 
@@ -501,7 +501,7 @@ public final class LauncherActivity extends BaseActivity {
         boolean roleReady = held && status != RoleStatus.UNREQUESTABLE;
         current = this.binding;
         if (current == null) {
-            NullChecks.throwUninitialized("v");
+            NullChecks.throwUninitialized("binding");
             throw null;
         }
 
@@ -510,7 +510,7 @@ public final class LauncherActivity extends BaseActivity {
         current.revokeButton.setVisibility(roleReady ? 8 : 0);
         current = this.binding;
         if (current == null) {
-            NullChecks.throwUninitialized("v");
+            NullChecks.throwUninitialized("binding");
             throw null;
         }
 

@@ -62,7 +62,7 @@ public final class LogActivity extends BaseActivity {
                             this.setContentView(rootView);
                             LogBinding current = this.binding;
                             if (current == null) {
-                                NullChecks.throwUninitialized("v");
+                                NullChecks.throwUninitialized("binding");
                                 throw null;
                             }
 
@@ -73,7 +73,7 @@ public final class LogActivity extends BaseActivity {
                             copyView.setOnClickListener(copyListener);
                             current = this.binding;
                             if (current == null) {
-                                NullChecks.throwUninitialized("v");
+                                NullChecks.throwUninitialized("binding");
                                 throw null;
                             }
 
@@ -102,14 +102,14 @@ public final class LogActivity extends BaseActivity {
         // as VISIBLE (0). Both happen before the load starts.
         LogBinding current = this.binding;
         if (current == null) {
-            NullChecks.throwUninitialized("v");
+            NullChecks.throwUninitialized("binding");
             throw null;
         }
 
         ((ScrollView) current.scroll).setVisibility(4);
         current = this.binding;
         if (current == null) {
-            NullChecks.throwUninitialized("v");
+            NullChecks.throwUninitialized("binding");
             throw null;
         }
 
