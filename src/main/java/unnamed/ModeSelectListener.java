@@ -11,12 +11,12 @@ import java.util.Map;
  */
 public final class ModeSelectListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
 
-    public Map buttonModes;
+    public Map<Integer, ModeOption> buttonModes;
     public SharedPreferences prefs;
 
     @Override
     public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
-        ModeOption mode = (ModeOption) buttonModes.get(checkedId);
+        ModeOption mode = buttonModes.get(checkedId);
         if (isChecked && mode != null) {
             prefs.edit().putString("mode", mode.name()).apply();
         }

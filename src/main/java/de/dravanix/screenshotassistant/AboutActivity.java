@@ -32,7 +32,7 @@ public final class AboutActivity extends BaseActivity {
      * Rows for the library card are added in this list's order. Every one of them gets the same
      * icon.
      */
-    public final List libraries = ListFactory.listOf(new LibraryInfo[] {
+    public final List<LibraryInfo> libraries = ListFactory.listOf(new LibraryInfo[] {
         new LibraryInfo("Android Image Cropper", "4.7.0", "https://github.com/CanHub/Android-Image-Cropper"),
         new LibraryInfo("AndroidX, Material Components", "Jetpack", "https://developer.android.com/jetpack/androidx")
     });
@@ -73,8 +73,8 @@ public final class AboutActivity extends BaseActivity {
                         throw null;
                     }
 
-                    HeaderBinding headerView = (HeaderBinding) current.header;
-                    ((TextView) headerView.versionText).setText(((LinearLayout) headerView.root).getContext()
+                    HeaderBinding headerView = current.header;
+                    headerView.versionText.setText(headerView.root.getContext()
                             .getString(R.string.about_version_format, "v26.11.0"));
                     current = this.binding;
                     if (current == null) {
@@ -82,35 +82,35 @@ public final class AboutActivity extends BaseActivity {
                         throw null;
                     }
                     // Link rows appear in call order, so reordering these calls reorders the card.
-                    this.addRow((LinearLayout) current.linkContainer, R.drawable.ic_github, this.getString(R.string.about_app_repository), "sample-dev/Screenshot-Assistant", "https://github.com/sample-dev/Screenshot-Assistant");
+                    this.addRow(current.linkContainer, R.drawable.ic_github, this.getString(R.string.about_app_repository), "sample-dev/Screenshot-Assistant", "https://github.com/sample-dev/Screenshot-Assistant");
                     current = this.binding;
                     if (current == null) {
                         NullChecks.throwUninitialized("binding");
                         throw null;
                     }
-                    this.addRow((LinearLayout) current.linkContainer, R.drawable.ic_store, this.getString(R.string.about_latest_releases), this.getString(R.string.about_app_store_links), "https://github.com/sample-dev/Screenshot-Assistant/releases");
+                    this.addRow(current.linkContainer, R.drawable.ic_store, this.getString(R.string.about_latest_releases), this.getString(R.string.about_app_store_links), "https://github.com/sample-dev/Screenshot-Assistant/releases");
                     current = this.binding;
                     if (current == null) {
                         NullChecks.throwUninitialized("binding");
                         throw null;
                     }
-                    this.addRow((LinearLayout) current.linkContainer, R.drawable.ic_key, this.getString(R.string.about_original_project), "origin-dev/ScreenshotAssistant", "https://github.com/origin-dev/ScreenshotAssistant");
+                    this.addRow(current.linkContainer, R.drawable.ic_key, this.getString(R.string.about_original_project), "origin-dev/ScreenshotAssistant", "https://github.com/origin-dev/ScreenshotAssistant");
                     current = this.binding;
                     if (current == null) {
                         NullChecks.throwUninitialized("binding");
                         throw null;
                     }
-                    this.addRow((LinearLayout) current.linkContainer, R.drawable.ic_privacy, this.getString(R.string.about_license), this.getString(R.string.about_license_subtitle), "https://github.com/sample-dev/Screenshot-Assistant/blob/master/LICENSE");
+                    this.addRow(current.linkContainer, R.drawable.ic_privacy, this.getString(R.string.about_license), this.getString(R.string.about_license_subtitle), "https://github.com/sample-dev/Screenshot-Assistant/blob/master/LICENSE");
 
                     // Library rows go into the library card, not the links card.
-                    for (LibraryInfo library : (List<LibraryInfo>) this.libraries) {
+                    for (LibraryInfo library : this.libraries) {
                         current = this.binding;
                         if (current == null) {
                             NullChecks.throwUninitialized("binding");
                             throw null;
                         }
 
-                        this.addRow((LinearLayout) current.libraryContainer, R.drawable.ic_privacy, library.name, library.version, library.url);
+                        this.addRow(current.libraryContainer, R.drawable.ic_privacy, library.name, library.version, library.url);
                     }
 
                     return;

@@ -21,7 +21,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
-import java.util.Set;
 
 import unnamed.ActionClickListener;
 import unnamed.ActivityLauncher;
@@ -165,10 +164,10 @@ public final class LauncherActivity extends BaseActivity {
 
                                                                     // Revoke and reset get the same kind of listener,
                                                                     // with tag 1.
-                                                                    Iterator iterator = ListFactory.listOf(new MaterialButton[] {current.revokeButton, current.resetButton}).iterator();
+                                                                    Iterator<MaterialButton> iterator = ListFactory.listOf(new MaterialButton[] {current.revokeButton, current.resetButton}).iterator();
 
                                                                     while (iterator.hasNext()) {
-                                                                        View actionButton = (MaterialButton) iterator.next();
+                                                                        View actionButton = iterator.next();
                                                                         ActionClickListener roleListener = new ActionClickListener((byte) 1);
                                                                         roleListener.activity = this;
                                                                         VarHandle.storeStoreFence();
@@ -226,13 +225,13 @@ public final class LauncherActivity extends BaseActivity {
                                                                     // Integer. Insertion order keeps entries in mode
                                                                     // order, so buttons and the search below follow that
                                                                     // order.
-                                                                    LinkedHashMap modeByButtonId = new LinkedHashMap<>();
+                                                                    LinkedHashMap<Integer, ModeOption> modeByButtonId = new LinkedHashMap<>();
                                                                     ModeOptions modeEntries = ModeOption.entries;
                                                                     ModeIterator modes = new ModeIterator(modeEntries);
 
                                                                     // One toggle button per mode, remembered by its generated view id.
                                                                     while (modes.hasNext()) {
-                                                                        ModeOption mode = (ModeOption) modes.next();
+                                                                        ModeOption mode = modes.next();
                                                                         LayoutInflater inflater = this.getLayoutInflater();
                                                                         current = this.binding;
                                                                         if (current == null) {
@@ -277,11 +276,11 @@ public final class LauncherActivity extends BaseActivity {
                                                                     // Finds the button whose mode equals the stored
                                                                     // mode. All of the remaining setup runs only inside
                                                                     // the first match.
-                                                                    for (Map.Entry entry : (Set<Map.Entry>) modeByButtonId.entrySet()) {
+                                                                    for (Map.Entry<Integer, ModeOption> entry : modeByButtonId.entrySet()) {
                                                                         // Compared by identity against the stored mode,
                                                                         // which is read again for every entry.
                                                                         if (entry.getValue() == ModeSettings.selectedMode(prefs)) {
-                                                                            toggleGroup.check(((Number) entry.getKey()).intValue());
+                                                                            toggleGroup.check(entry.getKey());
                                                                             current = this.binding;
                                                                             if (current == null) {
                                                                                 NullChecks.throwUninitialized("binding");
@@ -339,8 +338,8 @@ public final class LauncherActivity extends BaseActivity {
                                                                             }
 
                                                                             HeaderBinding versionHeader = current.header;
-                                                                            ((TextView) versionHeader.versionText)
-                                                                                    .setText(((LinearLayout) versionHeader.root)
+                                                                            versionHeader.versionText
+                                                                                    .setText(versionHeader.root
                                                                                     .getContext()
                                                                                     .getString(R.string.about_version_format, "v26.11.0"));
                                                                             current = this.binding;

@@ -66,7 +66,7 @@ public final class LogActivity extends BaseActivity {
                                 throw null;
                             }
 
-                            View copyView = (MaterialButton) current.copyButton;
+                            View copyView = current.copyButton;
                             LogClickListener copyListener = new LogClickListener((byte) 0);
                             copyListener.activity = this;
                             VarHandle.storeStoreFence();
@@ -77,7 +77,7 @@ public final class LogActivity extends BaseActivity {
                                 throw null;
                             }
 
-                            View shareView = (MaterialButton) current.shareButton;
+                            View shareView = current.shareButton;
                             LogClickListener shareListener = new LogClickListener((byte) 1);
                             shareListener.activity = this;
                             VarHandle.storeStoreFence();
@@ -106,14 +106,14 @@ public final class LogActivity extends BaseActivity {
             throw null;
         }
 
-        ((ScrollView) current.scroll).setVisibility(4);
+        current.scroll.setVisibility(4);
         current = this.binding;
         if (current == null) {
             NullChecks.throwUninitialized("binding");
             throw null;
         }
 
-        ((ProgressBar) current.progress).setVisibility(0);
+        current.progress.setVisibility(0);
         // The loader holds this activity, and its activity field is written before the fence.
         LogLoader loader = new LogLoader((byte) 1);
         loader.activity = this;

@@ -144,9 +144,9 @@ public final class BootReceiver extends BroadcastReceiver {
                             .setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
                             .setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
                             .setDefaults(notification.defaults)
-                            .setContentTitle((CharSequence) params.contentTitle)
-                            .setContentText((CharSequence) params.contentText)
-                            .setContentInfo(null).setContentIntent((PendingIntent) params.contentIntent)
+                            .setContentTitle(params.contentTitle)
+                            .setContentText(params.contentText)
+                            .setContentInfo(null).setContentIntent(params.contentIntent)
                             .setDeleteIntent(notification.deleteIntent)
                             .setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
                             .setNumber(0)
@@ -161,7 +161,7 @@ public final class BootReceiver extends BroadcastReceiver {
                     }
                     // Any extras are merged into the local bundle, while the builder itself
                     // receives params.extras at setExtras below.
-                    final Bundle extras = (Bundle) params.extras;
+                    final Bundle extras = params.extras;
                     if (extras != null) {
                         bundle.putAll(extras);
                     }
@@ -182,7 +182,7 @@ public final class BootReceiver extends BroadcastReceiver {
                         }
                     }
                     if (invisibleActions.size() > 0) {
-                        Bundle paramsExtras = (Bundle) params.extras;
+                        Bundle paramsExtras = params.extras;
                         if (paramsExtras == null) {
                             paramsExtras = new Bundle();
                             params.extras = paramsExtras;
@@ -202,7 +202,7 @@ public final class BootReceiver extends BroadcastReceiver {
                         }
                         carExtensions.putBundle("invisible_actions", invisibleActionsBundle);
                         carExtensionsCopy.putBundle("invisible_actions", invisibleActionsBundle);
-                        Bundle carParamsExtras = (Bundle) params.extras;
+                        Bundle carParamsExtras = params.extras;
                         if (carParamsExtras == null) {
                             carParamsExtras = new Bundle();
                             params.extras = carParamsExtras;
@@ -210,7 +210,7 @@ public final class BootReceiver extends BroadcastReceiver {
                         carParamsExtras.putBundle("android.car.EXTENSIONS", carExtensions);
                         bundle.putBundle("android.car.EXTENSIONS", carExtensionsCopy);
                     }
-                    builder.setExtras((Bundle) params.extras);
+                    builder.setExtras(params.extras);
                     builder.setRemoteInputHistory((CharSequence[]) null);
                     builder.setBadgeIconType(0);
                     builder.setSettingsText(null);
@@ -221,7 +221,7 @@ public final class BootReceiver extends BroadcastReceiver {
                     // vibration set earlier, leaving alerting to the channel's IMPORTANCE_DEFAULT
                     // settings.
                     builder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
-                    final Iterator<?> personIterator = ((ArrayList<?>) params.persons).iterator();
+                    final Iterator<?> personIterator = params.persons.iterator();
                     if (personIterator.hasNext()) {
                         personIterator.next();
                         StubHelper.fail();
@@ -235,11 +235,11 @@ public final class BootReceiver extends BroadcastReceiver {
                     if (Build.VERSION.SDK_INT >= 36) {
                         NotificationStyleHelper.applyApi36(builder);
                     }
-                    final BigTextStyleData style = (BigTextStyleData) params.style;
+                    final BigTextStyleData style = params.style;
                     if (style != null) {
                         // Attaching BigTextStyle to the builder shows the whole message when the
                         // reminder is expanded.
-                        new Notification.BigTextStyle(builder).setBigContentTitle(null).bigText((CharSequence) style.text);
+                        new Notification.BigTextStyle(builder).setBigContentTitle(null).bigText(style.text);
                     }
                     final Notification built = builder.build();
                     if (style != null) {
