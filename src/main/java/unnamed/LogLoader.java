@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.util.Log;
+import android.view.View;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +43,7 @@ public final class LogLoader implements Runnable {
             return;
         }
         activity.binding.text.setText(text);
-        activity.binding.progress.setVisibility(8);
-        activity.binding.scroll.setVisibility(0);
+        activity.binding.progress.setVisibility(View.GONE);
+        activity.binding.scroll.setVisibility(View.VISIBLE);
     }
 }

@@ -428,15 +428,15 @@ public final class LauncherActivity extends BaseActivity {
             throw null;
         }
 
-        // Must be read after the clearing above. 0 is VISIBLE and 8 is GONE, so apply shows only
-        // while a valid pending uri remains.
-        current.applyButton.setVisibility(AppSettings.pendingUri(this) != null ? 0 : 8);
+        // Must be read after the clearing above, so apply shows only while a valid pending uri
+        // remains.
+        current.applyButton.setVisibility(AppSettings.pendingUri(this) != null ? View.VISIBLE : View.GONE);
     }
     
     // Shows the hint and buttons that fit whether the assistant role is held and can be requested.
     public final void updateRoleStatus() {
         // The role is checked on every call rather than cached.
-        boolean held = getSystemService(RoleManager.class).isRoleHeld("android.app.role.ASSISTANT");
+        boolean held = getSystemService(RoleManager.class).isRoleHeld(RoleManager.ROLE_ASSISTANT);
         RoleStatus status;
         if (!held) {
             status = RoleStatus.UNKNOWN;
@@ -466,8 +466,8 @@ public final class LauncherActivity extends BaseActivity {
             throw null;
         }
 
-        // The banner shows exactly when there is a message, and is GONE (8) otherwise.
-        current.roleBanner.setVisibility(message != null ? 0 : 8);
+        // The banner shows exactly when there is a message, and is GONE otherwise.
+        current.roleBanner.setVisibility(message != null ? View.VISIBLE : View.GONE);
         if (message != null) {
             int messageRes = message.intValue();
             current = this.binding;
@@ -487,15 +487,15 @@ public final class LauncherActivity extends BaseActivity {
 
         // Only REQUESTABLE shows the reset card, and that status is only possible when the role is
         // held.
-        current.resetCard.setVisibility(status == RoleStatus.REQUESTABLE ? 0 : 8);
+        current.resetCard.setVisibility(status == RoleStatus.REQUESTABLE ? View.VISIBLE : View.GONE);
         current = this.binding;
         if (current == null) {
             NullChecks.throwUninitialized("binding");
             throw null;
         }
 
-        // 4 is INVISIBLE, not GONE, so the icon keeps its space when the role is not held.
-        current.roleIcon.setVisibility(held ? 0 : 4);
+        // INVISIBLE, not GONE, so the icon keeps its space when the role is not held.
+        current.roleIcon.setVisibility(held ? View.VISIBLE : View.INVISIBLE);
         // Not held counts as not ready, because status is then UNKNOWN.
         boolean roleReady = held && status != RoleStatus.UNREQUESTABLE;
         current = this.binding;
@@ -506,13 +506,13 @@ public final class LauncherActivity extends BaseActivity {
 
         // Revoke and reset are never shown together. Example: not held shows revoke only; held and
         // REQUESTABLE shows reset only; held and UNREQUESTABLE shows revoke only.
-        current.revokeButton.setVisibility(roleReady ? 8 : 0);
+        current.revokeButton.setVisibility(roleReady ? View.GONE : View.VISIBLE);
         current = this.binding;
         if (current == null) {
             NullChecks.throwUninitialized("binding");
             throw null;
         }
 
-        current.resetButton.setVisibility(roleReady ? 0 : 8);
+        current.resetButton.setVisibility(roleReady ? View.VISIBLE : View.GONE);
     }
 }

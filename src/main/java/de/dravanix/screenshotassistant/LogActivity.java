@@ -98,22 +98,22 @@ public final class LogActivity extends BaseActivity {
 
     // Hides the log, shows the progress bar and loads the log on a background thread.
     public final void loadLog() {
-        // Hides the log as INVISIBLE (4), which keeps its layout space, and shows the progress bar
-        // as VISIBLE (0). Both happen before the load starts.
+        // Hides the log as INVISIBLE, which keeps its layout space, and shows the progress bar.
+        // Both happen before the load starts.
         LogBinding current = this.binding;
         if (current == null) {
             NullChecks.throwUninitialized("binding");
             throw null;
         }
 
-        current.scroll.setVisibility(4);
+        current.scroll.setVisibility(View.INVISIBLE);
         current = this.binding;
         if (current == null) {
             NullChecks.throwUninitialized("binding");
             throw null;
         }
 
-        current.progress.setVisibility(0);
+        current.progress.setVisibility(View.VISIBLE);
         // The loader holds this activity, and its activity field is written before the fence.
         LogLoader loader = new LogLoader((byte) 1);
         loader.activity = this;

@@ -114,7 +114,7 @@ public final class BootReceiver extends BroadcastReceiver {
                     final Notification notification = new Notification();
                     // The time is passed to setWhen, and setShowWhen(true) below displays it.
                     notification.when = System.currentTimeMillis();
-                    notification.audioStreamType = -1;
+                    notification.audioStreamType = Notification.STREAM_DEFAULT;
                     final ArrayList<String> people = new ArrayList<>();
                     params.allowSystemGeneratedContextualActions = true;
                     notification.icon = R.drawable.ic_assistant_fallback;
@@ -152,7 +152,7 @@ public final class BootReceiver extends BroadcastReceiver {
                             .setNumber(0)
                             .setProgress(0, 0, false);
                     builder.setLargeIcon((Icon) null);
-                    builder.setSubText(null).setUsesChronometer(false).setPriority(0);
+                    builder.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_DEFAULT);
                     final Iterator<Object> actionIterator = actions.iterator();
                     if (actionIterator.hasNext()) {
                         actionIterator.next();
@@ -171,8 +171,8 @@ public final class BootReceiver extends BroadcastReceiver {
                     builder.setSortKey(null);
                     builder.setGroupSummary(false);
                     builder.setCategory(null);
-                    builder.setColor(0);
-                    builder.setVisibility(0);
+                    builder.setColor(Notification.COLOR_DEFAULT);
+                    builder.setVisibility(Notification.VISIBILITY_PRIVATE);
                     builder.setPublicVersion(null);
                     // This sound is replaced by the later setSound(null) call.
                     builder.setSound(notification.sound, notification.audioAttributes);
@@ -212,11 +212,11 @@ public final class BootReceiver extends BroadcastReceiver {
                     }
                     builder.setExtras(params.extras);
                     builder.setRemoteInputHistory((CharSequence[]) null);
-                    builder.setBadgeIconType(0);
+                    builder.setBadgeIconType(Notification.BADGE_ICON_NONE);
                     builder.setSettingsText(null);
                     builder.setShortcutId(null);
                     builder.setTimeoutAfter(0L);
-                    builder.setGroupAlertBehavior(0);
+                    builder.setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
                     // Because the last call wins, this clears the sound, defaults, lights and
                     // vibration set earlier, leaving alerting to the channel's IMPORTANCE_DEFAULT
                     // settings.
