@@ -8,23 +8,24 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.lang.invoke.VarHandle;
 import java.util.List;
 
 import unnamed.AboutBinding;
-import unnamed.BaseActivity;
+import unnamed.HeaderBinding;
 import unnamed.LibraryInfo;
 import unnamed.LinkClickListener;
 import unnamed.ListFactory;
 import unnamed.NullChecks;
-import unnamed.HeaderBinding;
 import unnamed.ViewFinder;
 
 /**
  * Shows the app header with its version, a card of project links and a card of bundled libraries;
  * each row opens its url when tapped.
  */
-public final class AboutActivity extends BaseActivity {
+public final class AboutActivity extends AppCompatActivity {
     
     public AboutBinding binding;
     

@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -23,10 +26,9 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 
 import unnamed.ActionClickListener;
-import unnamed.ActivityLauncher;
 import unnamed.AppSettings;
-import unnamed.BaseActivity;
 import unnamed.BootCheckListener;
+import unnamed.HeaderBinding;
 import unnamed.LauncherBinding;
 import unnamed.LauncherCallback;
 import unnamed.LayoutChangeListener;
@@ -40,20 +42,19 @@ import unnamed.NullChecks;
 import unnamed.ResultContract;
 import unnamed.RoleChecks;
 import unnamed.RoleStatus;
-import unnamed.HeaderBinding;
 import unnamed.ViewFinder;
 
 /**
  * Main screen: assistant role status and its buttons, the boot-check switch, the mode toggle
  * group, and the stored settings status with its apply button.
  */
-public final class LauncherActivity extends BaseActivity {
+public final class LauncherActivity extends AppCompatActivity {
     
     public LauncherBinding binding;
     
-    public final ActivityLauncher requestLauncher;
-    public final ActivityLauncher settingsLauncher;
-    public final ActivityLauncher overlayLauncher;
+    public final ActivityResultLauncher<Object> requestLauncher;
+    public final ActivityResultLauncher<Object> settingsLauncher;
+    public final ActivityResultLauncher<Object> overlayLauncher;
     
     /**
      * All three result launchers are registered while the activity is being constructed, before
@@ -66,17 +67,17 @@ public final class LauncherActivity extends BaseActivity {
         // Orders the callback's activity write before the callback is passed on. The same pattern
         // repeats for each launcher and listener below.
         VarHandle.storeStoreFence();
-        this.requestLauncher = this.registerLauncher(requestContract, requestCallback);
+        this.requestLauncher = this.registerForActivityResult(requestContract, requestCallback);
         ResultContract settingsContract = new ResultContract((byte) 4);
         LauncherCallback settingsCallback = new LauncherCallback((byte) 1);
         settingsCallback.activity = this;
         VarHandle.storeStoreFence();
-        this.settingsLauncher = registerLauncher(settingsContract, settingsCallback);
+        this.settingsLauncher = registerForActivityResult(settingsContract, settingsCallback);
         ResultContract overlayContract = new ResultContract((byte) 1);
         LauncherCallback overlayCallback = new LauncherCallback((byte) 2);
         overlayCallback.activity = this;
         VarHandle.storeStoreFence();
-        this.overlayLauncher = this.registerLauncher(overlayContract, overlayCallback);
+        this.overlayLauncher = this.registerForActivityResult(overlayContract, overlayCallback);
     }
     
     @Override

@@ -7,11 +7,12 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.button.MaterialButton;
 
 import java.lang.invoke.VarHandle;
 
-import unnamed.BaseActivity;
 import unnamed.LogBinding;
 import unnamed.LogClickListener;
 import unnamed.LogLoader;
@@ -23,7 +24,7 @@ import unnamed.ViewFinder;
  * Shows the app log with copy and share buttons. The log is loaded off the main thread while a
  * progress bar is shown.
  */
-public final class LogActivity extends BaseActivity {
+public final class LogActivity extends AppCompatActivity {
     
     public LogBinding binding;
     
