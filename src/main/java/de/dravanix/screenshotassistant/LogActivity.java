@@ -16,7 +16,6 @@ import java.lang.invoke.VarHandle;
 import unnamed.LogBinding;
 import unnamed.LogClickListener;
 import unnamed.LogLoader;
-import unnamed.LogThread;
 import unnamed.NullChecks;
 import unnamed.ViewFinder;
 
@@ -120,6 +119,6 @@ public final class LogActivity extends AppCompatActivity {
         loader.activity = this;
         VarHandle.storeStoreFence();
         // The load runs on its own thread, so onCreate returns without waiting for it.
-        new LogThread(loader).start();
+        new Thread(loader).start();
     }
 }
