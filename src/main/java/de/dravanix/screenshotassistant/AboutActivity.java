@@ -13,12 +13,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.lang.invoke.VarHandle;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.AboutBinding;
 import unnamed.HeaderBinding;
 import unnamed.LibraryInfo;
 import unnamed.LinkClickListener;
-import unnamed.ListFactory;
-import unnamed.NullChecks;
 import unnamed.ViewFinder;
 
 /**
@@ -33,7 +34,7 @@ public final class AboutActivity extends AppCompatActivity {
      * Rows for the library card are added in this list's order. Every one of them gets the same
      * icon.
      */
-    public final List<LibraryInfo> libraries = ListFactory.listOf(new LibraryInfo[] {
+    public final List<LibraryInfo> libraries = CollectionsKt.listOf(new LibraryInfo[] {
         new LibraryInfo("Android Image Cropper", "4.7.0", "https://github.com/CanHub/Android-Image-Cropper"),
         new LibraryInfo("AndroidX, Material Components", "Jetpack", "https://developer.android.com/jetpack/androidx")
     });
@@ -70,7 +71,7 @@ public final class AboutActivity extends AppCompatActivity {
                     // Throws if the binding was never set. Every later read of this.binding
                     // repeats this check.
                     if (current == null) {
-                        NullChecks.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
 
@@ -79,26 +80,26 @@ public final class AboutActivity extends AppCompatActivity {
                             .getString(R.string.about_version_format, "v26.11.0"));
                     current = this.binding;
                     if (current == null) {
-                        NullChecks.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     // Link rows appear in call order, so reordering these calls reorders the card.
                     this.addRow(current.linkContainer, R.drawable.ic_github, this.getString(R.string.about_app_repository), "sample-dev/Screenshot-Assistant", "https://github.com/sample-dev/Screenshot-Assistant");
                     current = this.binding;
                     if (current == null) {
-                        NullChecks.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     this.addRow(current.linkContainer, R.drawable.ic_store, this.getString(R.string.about_latest_releases), this.getString(R.string.about_app_store_links), "https://github.com/sample-dev/Screenshot-Assistant/releases");
                     current = this.binding;
                     if (current == null) {
-                        NullChecks.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     this.addRow(current.linkContainer, R.drawable.ic_key, this.getString(R.string.about_original_project), "origin-dev/ScreenshotAssistant", "https://github.com/origin-dev/ScreenshotAssistant");
                     current = this.binding;
                     if (current == null) {
-                        NullChecks.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                     this.addRow(current.linkContainer, R.drawable.ic_privacy, this.getString(R.string.about_license), this.getString(R.string.about_license_subtitle), "https://github.com/sample-dev/Screenshot-Assistant/blob/master/LICENSE");
@@ -107,7 +108,7 @@ public final class AboutActivity extends AppCompatActivity {
                     for (LibraryInfo library : this.libraries) {
                         current = this.binding;
                         if (current == null) {
-                            NullChecks.throwUninitialized("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                             throw null;
                         }
 

@@ -25,6 +25,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.ActionClickListener;
 import unnamed.AppSettings;
 import unnamed.BootCheckListener;
@@ -32,13 +35,11 @@ import unnamed.HeaderBinding;
 import unnamed.LauncherBinding;
 import unnamed.LauncherCallback;
 import unnamed.LayoutChangeListener;
-import unnamed.ListFactory;
 import unnamed.ModeIterator;
 import unnamed.ModeOption;
 import unnamed.ModeOptions;
 import unnamed.ModeSelectListener;
 import unnamed.ModeSettings;
-import unnamed.NullChecks;
 import unnamed.ResultContract;
 import unnamed.RoleChecks;
 import unnamed.RoleStatus;
@@ -159,13 +160,13 @@ public final class LauncherActivity extends AppCompatActivity {
                                                                     setContentView(rootView);
                                                                     LauncherBinding current = this.binding;
                                                                     if (current == null) {
-                                                                        NullChecks.throwUninitialized("binding");
+                                                                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                         throw null;
                                                                     }
 
                                                                     // Revoke and reset get the same kind of listener,
                                                                     // with tag 1.
-                                                                    Iterator<MaterialButton> iterator = ListFactory.listOf(new MaterialButton[] {current.revokeButton, current.resetButton}).iterator();
+                                                                    Iterator<MaterialButton> iterator = CollectionsKt.listOf(new MaterialButton[] {current.revokeButton, current.resetButton}).iterator();
 
                                                                     while (iterator.hasNext()) {
                                                                         View actionButton = iterator.next();
@@ -177,7 +178,7 @@ public final class LauncherActivity extends AppCompatActivity {
 
                                                                     current = this.binding;
                                                                     if (current == null) {
-                                                                        NullChecks.throwUninitialized("binding");
+                                                                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                         throw null;
                                                                     }
 
@@ -190,7 +191,7 @@ public final class LauncherActivity extends AppCompatActivity {
                                                                     versionView.addOnLayoutChangeListener(layoutListener);
                                                                     current = this.binding;
                                                                     if (current == null) {
-                                                                        NullChecks.throwUninitialized("binding");
+                                                                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                         throw null;
                                                                     }
 
@@ -201,7 +202,7 @@ public final class LauncherActivity extends AppCompatActivity {
                                                                     resetCardView.setOnClickListener(resetCardListener);
                                                                     current = this.binding;
                                                                     if (current == null) {
-                                                                        NullChecks.throwUninitialized("binding");
+                                                                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                         throw null;
                                                                     }
 
@@ -211,7 +212,7 @@ public final class LauncherActivity extends AppCompatActivity {
                                                                     current.bootSwitch.setChecked(AppSettings.prefs(this).getBoolean("check_assistant_on_boot", false));
                                                                     current = this.binding;
                                                                     if (current == null) {
-                                                                        NullChecks.throwUninitialized("binding");
+                                                                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                         throw null;
                                                                     }
 
@@ -236,7 +237,7 @@ public final class LauncherActivity extends AppCompatActivity {
                                                                         LayoutInflater inflater = this.getLayoutInflater();
                                                                         current = this.binding;
                                                                         if (current == null) {
-                                                                            NullChecks.throwUninitialized("binding");
+                                                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                             throw null;
                                                                         }
 
@@ -256,7 +257,7 @@ public final class LauncherActivity extends AppCompatActivity {
                                                                         button.setText(mode.label);
                                                                         current = this.binding;
                                                                         if (current == null) {
-                                                                            NullChecks.throwUninitialized("binding");
+                                                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                             throw null;
                                                                         }
 
@@ -268,7 +269,7 @@ public final class LauncherActivity extends AppCompatActivity {
 
                                                                     current = this.binding;
                                                                     if (current == null) {
-                                                                        NullChecks.throwUninitialized("binding");
+                                                                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                         throw null;
                                                                     }
 
@@ -284,7 +285,7 @@ public final class LauncherActivity extends AppCompatActivity {
                                                                             toggleGroup.check(entry.getKey());
                                                                             current = this.binding;
                                                                             if (current == null) {
-                                                                                NullChecks.throwUninitialized("binding");
+                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                 throw null;
                                                                             }
 
@@ -301,7 +302,7 @@ public final class LauncherActivity extends AppCompatActivity {
                                                                             listenedGroup.addOnButtonCheckedListener(modeListener);
                                                                             current = this.binding;
                                                                             if (current == null) {
-                                                                                NullChecks.throwUninitialized("binding");
+                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                 throw null;
                                                                             }
 
@@ -312,7 +313,7 @@ public final class LauncherActivity extends AppCompatActivity {
                                                                             settingsView.setOnClickListener(settingsListener);
                                                                             current = this.binding;
                                                                             if (current == null) {
-                                                                                NullChecks.throwUninitialized("binding");
+                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                 throw null;
                                                                             }
 
@@ -323,7 +324,7 @@ public final class LauncherActivity extends AppCompatActivity {
                                                                             applyView.setOnClickListener(applyListener);
                                                                             current = this.binding;
                                                                             if (current == null) {
-                                                                                NullChecks.throwUninitialized("binding");
+                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                 throw null;
                                                                             }
 
@@ -334,7 +335,7 @@ public final class LauncherActivity extends AppCompatActivity {
                                                                             fileView.setOnClickListener(fileListener);
                                                                             current = this.binding;
                                                                             if (current == null) {
-                                                                                NullChecks.throwUninitialized("binding");
+                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                 throw null;
                                                                             }
 
@@ -345,7 +346,7 @@ public final class LauncherActivity extends AppCompatActivity {
                                                                                     .getString(R.string.about_version_format, "v26.11.0"));
                                                                             current = this.binding;
                                                                             if (current == null) {
-                                                                                NullChecks.throwUninitialized("binding");
+                                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                 throw null;
                                                                             }
 
@@ -417,7 +418,7 @@ public final class LauncherActivity extends AppCompatActivity {
 
         LauncherBinding current = this.binding;
         if (current == null) {
-            NullChecks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
 
@@ -425,7 +426,7 @@ public final class LauncherActivity extends AppCompatActivity {
         current.statusLabel.setText(AppSettings.statusText(this));
         current = this.binding;
         if (current == null) {
-            NullChecks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
 
@@ -463,7 +464,7 @@ public final class LauncherActivity extends AppCompatActivity {
 
         LauncherBinding current = this.binding;
         if (current == null) {
-            NullChecks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
 
@@ -473,7 +474,7 @@ public final class LauncherActivity extends AppCompatActivity {
             int messageRes = message.intValue();
             current = this.binding;
             if (current == null) {
-                NullChecks.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
 
@@ -482,7 +483,7 @@ public final class LauncherActivity extends AppCompatActivity {
 
         current = this.binding;
         if (current == null) {
-            NullChecks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
 
@@ -491,7 +492,7 @@ public final class LauncherActivity extends AppCompatActivity {
         current.resetCard.setVisibility(status == RoleStatus.REQUESTABLE ? View.VISIBLE : View.GONE);
         current = this.binding;
         if (current == null) {
-            NullChecks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
 
@@ -501,7 +502,7 @@ public final class LauncherActivity extends AppCompatActivity {
         boolean roleReady = held && status != RoleStatus.UNREQUESTABLE;
         current = this.binding;
         if (current == null) {
-            NullChecks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
 
@@ -510,7 +511,7 @@ public final class LauncherActivity extends AppCompatActivity {
         current.revokeButton.setVisibility(roleReady ? View.GONE : View.VISIBLE);
         current = this.binding;
         if (current == null) {
-            NullChecks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
 

@@ -13,10 +13,11 @@ import com.google.android.material.button.MaterialButton;
 
 import java.lang.invoke.VarHandle;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.LogBinding;
 import unnamed.LogClickListener;
 import unnamed.LogLoader;
-import unnamed.NullChecks;
 import unnamed.ViewFinder;
 
 /**
@@ -62,7 +63,7 @@ public final class LogActivity extends AppCompatActivity {
                             this.setContentView(rootView);
                             LogBinding current = this.binding;
                             if (current == null) {
-                                NullChecks.throwUninitialized("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
 
@@ -73,7 +74,7 @@ public final class LogActivity extends AppCompatActivity {
                             copyView.setOnClickListener(copyListener);
                             current = this.binding;
                             if (current == null) {
-                                NullChecks.throwUninitialized("binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
 
@@ -102,14 +103,14 @@ public final class LogActivity extends AppCompatActivity {
         // Both happen before the load starts.
         LogBinding current = this.binding;
         if (current == null) {
-            NullChecks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
 
         current.scroll.setVisibility(View.INVISIBLE);
         current = this.binding;
         if (current == null) {
-            NullChecks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
 
