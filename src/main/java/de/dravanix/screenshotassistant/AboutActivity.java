@@ -122,8 +122,7 @@ public final class AboutActivity extends AppCompatActivity {
 
         // Reached only when one of the header, library card or links card is absent. Example: a
         // layout without the links card fails naming about_links_card.
-        String message = "Missing required view with ID: ".concat(root.getResources().getResourceName(id));
-        throw new NullPointerException(message);
+        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
     }
 
     // Inflates a link row into the container; clicking it opens the url.
@@ -162,7 +161,6 @@ public final class AboutActivity extends AppCompatActivity {
         }
 
         // Names the first child view found missing, in the order icon, subtitle, title.
-        String resourceName = childView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        throw new NullPointerException("Missing required view with ID: ".concat(childView.getResources().getResourceName(id)));
     }
 }

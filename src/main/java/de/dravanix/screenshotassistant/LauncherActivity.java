@@ -37,7 +37,6 @@ import unnamed.LauncherCallback;
 import unnamed.LayoutChangeListener;
 import unnamed.ModeIterator;
 import unnamed.ModeOption;
-import unnamed.ModeOptions;
 import unnamed.ModeSelectListener;
 import unnamed.ModeSettings;
 import unnamed.ResultContract;
@@ -182,24 +181,22 @@ public final class LauncherActivity extends AppCompatActivity {
                                                                         throw null;
                                                                     }
 
-                                                                    View versionView = current.versionLabel;
                                                                     // Listens to layout changes of the version label and
                                                                     // holds this activity.
                                                                     LayoutChangeListener layoutListener = new LayoutChangeListener();
                                                                     layoutListener.activity = this;
                                                                     VarHandle.storeStoreFence();
-                                                                    versionView.addOnLayoutChangeListener(layoutListener);
+                                                                    current.versionLabel.addOnLayoutChangeListener(layoutListener);
                                                                     current = this.binding;
                                                                     if (current == null) {
                                                                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                         throw null;
                                                                     }
 
-                                                                    View resetCardView = current.resetCard;
                                                                     ActionClickListener resetCardListener = new ActionClickListener((byte) 2);
                                                                     resetCardListener.activity = this;
                                                                     VarHandle.storeStoreFence();
-                                                                    resetCardView.setOnClickListener(resetCardListener);
+                                                                    current.resetCard.setOnClickListener(resetCardListener);
                                                                     current = this.binding;
                                                                     if (current == null) {
                                                                         Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -228,8 +225,7 @@ public final class LauncherActivity extends AppCompatActivity {
                                                                     // order, so buttons and the search below follow that
                                                                     // order.
                                                                     LinkedHashMap<Integer, ModeOption> modeByButtonId = new LinkedHashMap<>();
-                                                                    ModeOptions modeEntries = ModeOption.entries;
-                                                                    ModeIterator modes = new ModeIterator(modeEntries);
+                                                                    ModeIterator modes = new ModeIterator(ModeOption.entries);
 
                                                                     // One toggle button per mode, remembered by its generated view id.
                                                                     while (modes.hasNext()) {
@@ -273,7 +269,6 @@ public final class LauncherActivity extends AppCompatActivity {
                                                                         throw null;
                                                                     }
 
-                                                                    MaterialButtonToggleGroup toggleGroup = current.modeGroup;
 
                                                                     // Finds the button whose mode equals the stored
                                                                     // mode. All of the remaining setup runs only inside
@@ -282,14 +277,13 @@ public final class LauncherActivity extends AppCompatActivity {
                                                                         // Compared by identity against the stored mode,
                                                                         // which is read again for every entry.
                                                                         if (entry.getValue() == ModeSettings.selectedMode(prefs)) {
-                                                                            toggleGroup.check(entry.getKey());
+                                                                            current.modeGroup.check(entry.getKey());
                                                                             current = this.binding;
                                                                             if (current == null) {
                                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                 throw null;
                                                                             }
 
-                                                                            MaterialButtonToggleGroup listenedGroup = current.modeGroup;
                                                                             // Receives the id-to-mode map and the preferences,
                                                                             // so a toggle can be mapped back to its mode and
                                                                             // stored.
@@ -299,40 +293,37 @@ public final class LauncherActivity extends AppCompatActivity {
                                                                             VarHandle.storeStoreFence();
                                                                             // The listener is added only after the stored mode's
                                                                             // button is checked.
-                                                                            listenedGroup.addOnButtonCheckedListener(modeListener);
+                                                                            current.modeGroup.addOnButtonCheckedListener(modeListener);
                                                                             current = this.binding;
                                                                             if (current == null) {
                                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                 throw null;
                                                                             }
 
-                                                                            View settingsView = current.settingsButton;
                                                                             ActionClickListener settingsListener = new ActionClickListener((byte) 3);
                                                                             settingsListener.activity = this;
                                                                             VarHandle.storeStoreFence();
-                                                                            settingsView.setOnClickListener(settingsListener);
+                                                                            current.settingsButton.setOnClickListener(settingsListener);
                                                                             current = this.binding;
                                                                             if (current == null) {
                                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                 throw null;
                                                                             }
 
-                                                                            View applyView = current.applyButton;
                                                                             ActionClickListener applyListener = new ActionClickListener((byte) 4);
                                                                             applyListener.activity = this;
                                                                             VarHandle.storeStoreFence();
-                                                                            applyView.setOnClickListener(applyListener);
+                                                                            current.applyButton.setOnClickListener(applyListener);
                                                                             current = this.binding;
                                                                             if (current == null) {
                                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                                 throw null;
                                                                             }
 
-                                                                            View fileView = current.fileButton;
                                                                             ActionClickListener fileListener = new ActionClickListener((byte) 5);
                                                                             fileListener.activity = this;
                                                                             VarHandle.storeStoreFence();
-                                                                            fileView.setOnClickListener(fileListener);
+                                                                            current.fileButton.setOnClickListener(fileListener);
                                                                             current = this.binding;
                                                                             if (current == null) {
                                                                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -350,11 +341,10 @@ public final class LauncherActivity extends AppCompatActivity {
                                                                                 throw null;
                                                                             }
 
-                                                                            View requestView = current.requestButton;
                                                                             ActionClickListener requestListener = new ActionClickListener((byte) 0);
                                                                             requestListener.activity = this;
                                                                             VarHandle.storeStoreFence();
-                                                                            requestView.setOnClickListener(requestListener);
+                                                                            current.requestButton.setOnClickListener(requestListener);
                                                                             // The version label opens the About screen and the
                                                                             // status text the Log screen.
                                                                             ActionClickListener aboutListener = new ActionClickListener((byte) 6);
@@ -391,8 +381,7 @@ public final class LauncherActivity extends AppCompatActivity {
         }
 
         // Names the first view found missing, following the order of the checks above.
-        String message = "Missing required view with ID: ".concat(root.getResources().getResourceName(id));
-        throw new NullPointerException(message);
+        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
     }
     
     /**
@@ -471,14 +460,13 @@ public final class LauncherActivity extends AppCompatActivity {
         // The banner shows exactly when there is a message, and is GONE otherwise.
         current.roleBanner.setVisibility(message != null ? View.VISIBLE : View.GONE);
         if (message != null) {
-            int messageRes = message.intValue();
             current = this.binding;
             if (current == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
 
-            current.roleBannerText.setText(messageRes);
+            current.roleBannerText.setText(message);
         }
 
         current = this.binding;

@@ -67,22 +67,20 @@ public final class LogActivity extends AppCompatActivity {
                                 throw null;
                             }
 
-                            View copyView = current.copyButton;
                             LogClickListener copyListener = new LogClickListener((byte) 0);
                             copyListener.activity = this;
                             VarHandle.storeStoreFence();
-                            copyView.setOnClickListener(copyListener);
+                            current.copyButton.setOnClickListener(copyListener);
                             current = this.binding;
                             if (current == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                                 throw null;
                             }
 
-                            View shareView = current.shareButton;
                             LogClickListener shareListener = new LogClickListener((byte) 1);
                             shareListener.activity = this;
                             VarHandle.storeStoreFence();
-                            shareView.setOnClickListener(shareListener);
+                            current.shareButton.setOnClickListener(shareListener);
                             // Called last, because it reads this.binding, which must already be
                             // set.
                             this.loadLog();
@@ -93,8 +91,7 @@ public final class LogActivity extends AppCompatActivity {
             }
         }
 
-        String message = "Missing required view with ID: ".concat(root.getResources().getResourceName(id));
-        throw new NullPointerException(message);
+        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
     }
 
     // Hides the log, shows the progress bar and loads the log on a background thread.
