@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.ArrayList;
-
 /**
  * A line on one axis. Orientation 1 positions it by x, and orientation 0 by y.
  */
@@ -32,18 +30,18 @@ public final class Guideline extends LayoutWidget {
         if (this.parent == null) {
             return;
         }
-        int n = EquationSystem.resolvedValue(this.anchor);
+        int position = EquationSystem.resolvedValue(this.anchor);
         // Orientation 1 spans the parent's height with zero width. Otherwise it spans the parent's
         // width with zero height.
         if (this.orientation == 1) {
-            this.x = n;
+            this.x = position;
             this.y = 0;
             setHeight(this.parent.getHeight());
             setWidth(0);
             return;
         }
         this.x = 0;
-        this.y = n;
+        this.y = position;
         setWidth(this.parent.getWidth());
         setHeight(0);
     }
@@ -51,25 +49,24 @@ public final class Guideline extends LayoutWidget {
     /**
      * Marks the guideline dirty, so the next addToSolver pins this value as a constant.
      */
-    public final void setMargin(int i) {
-        this.anchor.setFinalValue(i);
+    public final void setMargin(int margin) {
+        this.anchor.setFinalValue(margin);
         this.dirty = true;
     }
 
-    public final void setOrientation(int i) {
+    public final void setOrientation(int orientation) {
         // Setting the same orientation does nothing. A change swaps in xAnchor for 1 or yAnchor
         // otherwise, then refills the list and slots.
-        if (this.orientation != i) {
-            this.orientation = i;
-            ArrayList arrayList = this.anchors;
-            arrayList.clear();
+        if (this.orientation != orientation) {
+            this.orientation = orientation;
+            this.anchors.clear();
             Anchor newAnchor = this.orientation == 1 ? this.xAnchor : this.yAnchor;
             this.anchor = newAnchor;
-            arrayList.add(newAnchor);
+            this.anchors.add(newAnchor);
             Anchor[] slots = this.anchorSlots;
             int length = slots.length;
-            for (int i2 = 0; i2 < length; i2++) {
-                slots[i2] = this.anchor;
+            for (int i = 0; i < length; i++) {
+                slots[i] = this.anchor;
             }
         }
     }
@@ -128,12 +125,11 @@ public final class Guideline extends LayoutWidget {
             } else if (this.percent != -1.0f) {
                 SystemVariable position = linearSystem.variableFor(this.anchor);
                 SystemVariable endVariable = linearSystem.variableFor(end);
-                float f = this.percent;
                 EquationRow row = linearSystem.createRow();
                 // The row -position + percent·end gives position = percent × end, e.g. 0.25 × 400
                 // = 100.
                 row.variables.put(position, -1.0f);
-                row.variables.put(endVariable, f);
+                row.variables.put(endVariable, this.percent);
                 linearSystem.addRow(row);
             }
         }
@@ -145,10 +141,10 @@ public final class Guideline extends LayoutWidget {
     }
 
     @Override // unnamed.LayoutWidget
-    public final Anchor getAnchor(int i) {
+    public final Anchor getAnchor(int type) {
         // Returns the anchor only for types on its own axis: ordinals 1 and 3 with orientation 1,
         // ordinals 2 and 4 with orientation 0. Everything else gets null.
-        switch (TypeOrdinals.ordinalOf(i)) {
+        switch (TypeOrdinals.ordinalOf(type)) {
             case 1:
             case 3:
                 if (this.orientation == 1) {

@@ -26,14 +26,14 @@ public final class ResultDispatcher implements ValueConsumer {
                 ((MultiCallback) this.target).onResult(data);
                 return;
             default:
-                FetchResult data2 = (FetchResult) obj;
+                FetchResult result = (FetchResult) obj;
                 Object lock = PendingRequests.LOCK;
-                ArrayList arrayList;
+                ArrayList waiters;
                 synchronized (lock) {
                     KeyedMap pending = PendingRequests.PENDING;
-                    arrayList = (ArrayList) pending.get((String) this.target);
+                    waiters = (ArrayList) pending.get((String) this.target);
                     // If no waiters are registered, the result is dropped.
-                    if (arrayList == null) {
+                    if (waiters == null) {
                         return;
                     }
                     // The list is removed under the lock, so each waiter list is delivered at most
@@ -41,8 +41,8 @@ public final class ResultDispatcher implements ValueConsumer {
                     pending.remove((String) this.target);
                 }
                 // waiting consumers are notified outside the lock
-                for (int i = 0; i < arrayList.size(); i++) {
-                    ((ValueConsumer) arrayList.get(i)).accept(data2);
+                for (int i = 0; i < waiters.size(); i++) {
+                    ((ValueConsumer) waiters.get(i)).accept(result);
                 }
                 return;
         }
