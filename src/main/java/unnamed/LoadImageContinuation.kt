@@ -27,7 +27,7 @@ class LoadImageContinuation(
 
         // Any action other than ACTION_EDIT also uses the image as a dimmed background.
         if (activity.intent.action != Intent.ACTION_EDIT) {
-            activity.v.view.background = BitmapDrawable(activity.resources, bitmap).apply {
+            activity.binding.view.background = BitmapDrawable(activity.resources, bitmap).apply {
                 colorFilter = ColorMatrixColorFilter(
                     ColorMatrix().apply { setSaturation(0.25f) }
                         .apply {

@@ -16,33 +16,33 @@ public final class ScriptTransformationMethod implements TransformationMethod {
 
     @Override // TransformationMethod
     public final CharSequence getTransformation(CharSequence source, View view) {
-        CharSequence sourceCopy = source;
         // In edit mode the text is returned untouched, and neither the delegate nor the processor
         // runs.
         if (view.isInEditMode()) {
             return source;
         }
 
+        CharSequence transformed;
         TransformationMethod transformationMethod = this.delegate;
         if (transformationMethod == null) {
-            sourceCopy = source;
+            transformed = source;
         } else {
-            sourceCopy = transformationMethod.getTransformation(source, view);
+            transformed = transformationMethod.getTransformation(source, view);
         }
 
         // A null result from the delegate is passed on as null.
-        if (sourceCopy == null) {
+        if (transformed == null) {
             return null;
         }
 
         // process only when the processor reports load state 1
         if (ScriptProcessor.getInstance().getLoadState() != 1) {
-            return sourceCopy;
+            return transformed;
         }
 
         ScriptProcessor processor = ScriptProcessor.getInstance();
         // The whole text is processed, from 0 to its length.
-        return processor.process(sourceCopy, 0, sourceCopy.length());
+        return processor.process(transformed, 0, transformed.length());
     }
 
     @Override

@@ -34,6 +34,6 @@ class UpdateStateContinuation(
             presenter.pendingBitmap = bitmap
             result = PendingState
         }
-        presenter.events.g(result)
+        presenter.events.setValue(result)
     }
 }
