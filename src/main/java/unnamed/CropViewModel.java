@@ -14,7 +14,7 @@ public final class CropViewModel extends BaseViewModel{
     public final ObservableValue events;
     public boolean isSaving = false;
     public Bitmap pendingBitmap = null;
-    public CropRegion repository;
+    public CropRegion cropRegion;
     public Bitmap croppedBitmap;
     public Rect cropRect;
     public MultiCallback request;
@@ -25,7 +25,7 @@ public final class CropViewModel extends BaseViewModel{
         this.application = application;
         this.events = new ObservableValue();
         RegionPoint point = RegionPoint.DEFAULT;
-        repository = new CropRegion(point, point);
+        cropRegion = new CropRegion(point, point);
         sessionId = "";
         sourceUri = new ObservableValue(KtUtils.wrapValue(AppStorage.loadInitial(application)));
         loading = new ObservableValue(false);
