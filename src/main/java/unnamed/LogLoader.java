@@ -11,8 +11,8 @@ import java.nio.file.Files;
 import de.dravanix.screenshotassistant.LogActivity;
 
 /**
- * Loads the app log into the Log screen. Tag 1 reads the log file (on a background thread) and hands the
- * text on to the main thread; tag 0 shows it there and hides the progress bar.
+ * Loads the app log into the Log screen. Tag 1 reads the log file (on a background thread) and
+ * hands the text on to the main thread; tag 0 shows it there and hides the progress bar.
  */
 public final class LogLoader implements Runnable {
 
